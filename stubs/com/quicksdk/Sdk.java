@@ -14,7 +14,7 @@ public class Sdk {
     }
 
     public void init(Activity activity, String productCode, String productKey) {
-        Log.d("QuickSDK", "init:productCode=" + productCode);
+        Log.d("QuickSDK", "init:productCode=" + productCode + ",productKey=" + productKey);
         if (productCode == null || productCode.isEmpty() || productKey == null || productKey.isEmpty()) {
             QuickSDK.getInstance().getInitNotifier().onFailed("product code or key missing", "");
         } else {

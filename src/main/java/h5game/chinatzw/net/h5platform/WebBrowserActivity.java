@@ -54,16 +54,16 @@ public class WebBrowserActivity extends Activity {
         QuickSDK.getInstance().setIsLandScape(false);
         Sdk.getInstance().onCreate(this);
 
+        try {
+            productCode = appInfo.metaData.getString("ProductCode");
+            productKey = appInfo.metaData.getString("ProductKey");
+        }catch (Exception e){
+            Log.d("Web--->>>","读取metadata信息失败");
+        }
         try{
             if((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED)
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)){
                 // 如果已获得权限，则执行初始化SDK代码
-                try {
-                    productCode = appInfo.metaData.getString("ProductCode");
-                    productKey = appInfo.metaData.getString("ProductKey");
-                }catch (Exception e){
-                    Log.d("Web--->>>","读取metadata信息失败");
-                }
                 initView();
                 Sdk.getInstance().init(this, productCode, productKey);
             }else{
