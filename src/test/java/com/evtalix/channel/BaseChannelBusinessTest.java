@@ -2,6 +2,7 @@ package com.evtalix.channel;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static h5game.chinatzw.net.h5platform.WebBrowserActivityTest.messages;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -26,14 +26,6 @@ import java.util.List;
 public class BaseChannelBusinessTest {
     private final List<String> results = new ArrayList<>();
     private final BaseChannelBusiness channel = new BaseChannelBusiness();
-
-    private List<String> channelLog() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("channel_log:")) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
 
     @Test
     public void everyHookLogsAndNotificationsReachTheCallbackWithAnEmptyMessage() {
@@ -61,7 +53,7 @@ public class BaseChannelBusinessTest {
         assertEquals(Arrays.asList("doActivityInit", "doApplicationInit", "doLogin", "doVerifiedInfo",
                 "doUploadRoleInfo:" + role, "doUploadRoleInfo:" + role, "doUploadRoleInfo:" + role,
                 "doUploadRoleInfo:" + role, "doPay:" + payParam, "doExitGame", "doResume", "doPause", "doDestroy",
-                "doActivityResult", "doNotificationGame_code=3,msg=", "doNotificationGame_code=4,msg=success"), channelLog());
+                "doActivityResult", "doNotificationGame_code=3,msg=", "doNotificationGame_code=4,msg=success"), messages("channel_log:"));
         assertEquals(Arrays.asList("3:", "4:success"), results);
     }
 
@@ -82,12 +74,12 @@ public class BaseChannelBusinessTest {
             channel.checkLogin(base + "/broken?token=t0", bodies::add);
             channel.checkLogin(base + "/check?token=t1", bodies::add);
             long deadline = System.currentTimeMillis() + 10000;
-            while ((bodies.isEmpty() || channelLog().size() < 2) && System.currentTimeMillis() < deadline) {
+            while ((bodies.isEmpty() || messages("channel_log:").size() < 2) && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(Collections.singletonList("checked token=t1"), bodies);
-            assertEquals("http get failed:" + base + "/broken?token=t0,code=500", channelLog().get(1));
+            assertEquals("http get failed:" + base + "/broken?token=t0,code=500", messages("channel_log:").get(1));
         } finally {
             server.stop(0);
         }
