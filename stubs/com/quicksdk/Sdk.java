@@ -28,7 +28,10 @@ public class Sdk {
 
     public void exit(Activity activity) {
         Log.d("QuickSDK", "exit");
-        QuickSDK.getInstance().getExitNotifier().onSuccess();
+        // Nothing to answer before the game registers its exit notifier.
+        if (QuickSDK.getInstance().getExitNotifier() != null) {
+            QuickSDK.getInstance().getExitNotifier().onSuccess();
+        }
     }
 
     public void onCreate(Activity activity) {

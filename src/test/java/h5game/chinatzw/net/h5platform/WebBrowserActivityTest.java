@@ -54,6 +54,7 @@ public class WebBrowserActivityTest {
     public void reset() {
         ChannelBusiness.islogined = false;
         ChannelBusiness.mRoleInfo = null;
+        QuickSDK.getInstance().setExitNotifier(null);
     }
 
     static WebBrowserActivity launch() {
@@ -142,7 +143,13 @@ public class WebBrowserActivityTest {
     }
 
     @Test
-    public void firstLaunchAsksForPermissionsAgainWhenRefusedAndStartsWhenGranted() {
+    public void firstLaunchAsksForPermissionsStartsWhenGrantedAndWhenRefusedAsksAgainOrExits() {
+        WebBrowserActivity refused = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        refused.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        final AlertDialog ask = dialog("申请运行游戏必要的权限失败，【是】继续申请，【否】退出游戏?");
+        assertEquals(Integer.valueOf(0), exitStatus(() -> click(ask, BUTTON_NEGATIVE)));
+        assertTrue(refused.isFinishing());
+
         WebBrowserActivity activity = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
