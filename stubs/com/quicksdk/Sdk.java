@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.quicksdk.notifier.ExitNotifier;
+
 /** Init, exit and the lifecycle calls. Init succeeds when both the product code and key are given. */
 public class Sdk {
     private static final Sdk INSTANCE = new Sdk();
@@ -29,8 +31,9 @@ public class Sdk {
     public void exit(Activity activity) {
         Log.d("QuickSDK", "exit");
         // Nothing to answer before the game registers its exit notifier.
-        if (QuickSDK.getInstance().getExitNotifier() != null) {
-            QuickSDK.getInstance().getExitNotifier().onSuccess();
+        ExitNotifier notifier = QuickSDK.getInstance().getExitNotifier();
+        if (notifier != null) {
+            notifier.onSuccess();
         }
     }
 
