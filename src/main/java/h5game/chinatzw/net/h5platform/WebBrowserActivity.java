@@ -34,6 +34,8 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.Sdk;
 import com.quicksdk.notifier.InitNotifier;
 
+import java.util.Locale;
+
 public class WebBrowserActivity extends Activity {
 
     private WebView webView;
@@ -268,17 +270,21 @@ public class WebBrowserActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        webView.reload();
+        if (webView != null) {
+            webView.reload();
 
-        webView.stopLoading();
-        webView.removeAllViews();
-        webView.destroy();
-        webView = null;
+            webView.stopLoading();
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
 
         try {
             Sdk.getInstance().onDestroy(this);
-            finish();
-            System.exit(0);
+            if (!isChangingConfigurations()) {
+                finish();
+                System.exit(0);
+            }
         } catch (Exception e) {
         }
     }
@@ -424,7 +430,7 @@ public class WebBrowserActivity extends Activity {
             payParam.setProductId("1");//接入QuickSdk必传
             payParam.setProductName(partyName);//接入QuickSdk必传
             payParam.setProductDesc("desc");//接入QuickSdk必传
-            payParam.setMoney(String.format("%.2f", sprice));//接入QuickSdk必传
+            payParam.setMoney(String.format(Locale.US, "%.2f", sprice));//接入QuickSdk必传
             payParam.setOrderId(cporderId);//接入QuickSdk必传*
             payParam.setCustomInfo("");//接入QuickSdk必传*
 

@@ -44,6 +44,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserActivityTest {
@@ -242,7 +243,13 @@ public class WebBrowserActivityTest {
         assertTrue(pay, pay.contains("gameRolePower='1', partyRoleId='1'"));
         assertTrue(last("QuickSDK", "setGameRoleInfo:").endsWith(",isCreateRole=false"));
 
-        page.pay("0", "1", "礼包", "r1", "2", "s2", "cp-2", 6, "");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            page.pay("0", "1", "礼包", "r1", "2", "s2", "cp-2", 6, "");
+        } finally {
+            Locale.setDefault(locale);
+        }
         pay = last("QuickSDK", "pay:");
         assertTrue(pay, pay.startsWith("OrderInfo{cpOrderID='cp-2', goodsName='元宝', count=60, amount=6.0, goodsID='6', "));
         assertTrue(pay, pay.contains("GameRoleInfo{serverID='s2', serverName='s2', "));
@@ -271,8 +278,11 @@ public class WebBrowserActivityTest {
 
     @Test
     public void lifecycleReachesTheSdkAndPauseAndResumeReachTheChannel() {
+        assertEquals(Integer.valueOf(0), exitStatus(Robolectric.buildActivity(WebBrowserActivity.class).setup()::destroy));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         final ActivityController<WebBrowserActivity> controller = Robolectric.buildActivity(WebBrowserActivity.class).setup();
+        assertNull(exitStatus(controller::recreate));
+        assertEquals(GAME_URL + "?userid=" + sent(1), shadowOf(webView(controller.get())).getLastLoadedUrl());
         ShadowLog.clear();
         controller.pause().stop().restart().resume().newIntent(new Intent());
         controller.get().onActivityResult(5, Activity.RESULT_OK, null);
