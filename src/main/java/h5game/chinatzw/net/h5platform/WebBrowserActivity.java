@@ -104,7 +104,7 @@ public class WebBrowserActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // 获取WebView
-        webView = (WebView) findViewById(R.id.web_browser);
+        webView = findViewById(R.id.web_browser);
         // 获取webView配置管理器
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);                                                                     //setUseWideViewPort方法设置webview推荐使用的窗口。设置为true。
@@ -221,12 +221,11 @@ public class WebBrowserActivity extends Activity {
     public void loginSuccess(String userid) {
         String url = mBusiness.mGameUrl+"?userid="+userid;
         Logger.d("渠道sdk登录成功后调用url:" + url);
-        final String url2 = url;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    webView.loadUrl(url2);
+                    webView.loadUrl(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,10 +442,9 @@ public class WebBrowserActivity extends Activity {
             payParam.setPayCallback(mBusiness.mNotifyUrl);
 
             Log.d("QuickSDK web-->>>", "支付调用：" + payParam.toString());
-            final PayParam payParam1 = payParam;
             runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    mBusiness.doPay(payParam1);
+                    mBusiness.doPay(payParam);
                 }
             });
 
