@@ -122,7 +122,7 @@ public class WebBrowserActivity extends Activity {
 
         try {
             webSettings.setLoadsImagesAutomatically(true);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
         } catch (Exception e) {
