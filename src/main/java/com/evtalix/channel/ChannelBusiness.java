@@ -364,7 +364,7 @@ public  class ChannelBusiness extends BaseChannelBusiness {
 
         // A null money string throws NullPointerException and a non-numeric one throws
         // NumberFormatException. Both propagate out of doPay.
-        double  money1 =Double.parseDouble(payParam.getMoney());
+        double  amount =Double.parseDouble(payParam.getMoney());
         String orderId = payParam.getOrderId();
         try {
             URLDecoder.decode(payParam.getProductName(), "UTF-8");
@@ -379,7 +379,7 @@ public  class ChannelBusiness extends BaseChannelBusiness {
 
         // Count is money times 10, rounded half-up: "6" gives 60 and "0.98" gives 10. A result
         // above Integer.MAX_VALUE throws NumberFormatException.
-        int  money= Integer.parseInt(String.format("%.0f",money1*up));
+        int  count= Integer.parseInt(String.format("%.0f",amount*up));
         GameRoleInfo gameRoleInfo=new GameRoleInfo();
 
         // The server name fills both the ID and the name. When it is null, they default to "0" and
@@ -421,12 +421,12 @@ public  class ChannelBusiness extends BaseChannelBusiness {
         // 设置 游戏币名称
         order.setGoodsName("元宝");
         // 设置 购买数量
-        order.setCount(money);
+        order.setCount(count);
         // 设置 本次购买总金额
-        order.setAmount(money1);
+        order.setAmount(amount);
         // Goods ID is the amount rounded half-up to a whole number: 6.0 gives "6" and 6.5 gives
         // "7".
-        String goodsid=String.format("%.0f",money1);
+        String goodsid=String.format("%.0f",amount);
 
         // 设置 商品 ID或道具ID
         order.setGoodsID(goodsid);
